@@ -340,7 +340,8 @@ public class MiCanvas extends Canvas implements MouseListener,
          marcaIzq.y=orgY-(int)(escala*h)-marcaIzq.height/2;
       }
       // h0 takes the current level on every release, so a click after a run makes the next run
-      // start from there.
+      // start from there; a level drained below the orifice counts as 0.
+      if (h<0) h=0;
       h0=h;
       yMarca=ev.getY();
       repaint();

@@ -215,6 +215,11 @@ public class FluidoApplet14Test {
       espera(this::parado);
       assertTrue(canvas.h<0);
       assertFalse(canvas.bTermina);
+      enAWT(() -> {
+         raton(MouseEvent.MOUSE_PRESSED, 1, 1);
+         raton(MouseEvent.MOUSE_RELEASED, 1, 1);
+      });
+      assertEquals(0.0, canvas.h0, 0);
    }
 
    @Test
